@@ -35,6 +35,7 @@ class ElroNiaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
     lateinit var channel: MethodChannel
     var activity: Activity? = null
+    var eventSink: EventChannel.EventSink? = null
     private var locationListener: LocationListener? = null
     private val helper = T0.f_2()
 
