@@ -11,6 +11,7 @@ import android.os.Looper
 
 class TencentLocationManager private constructor(private val context: Context) {
     private val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+    private val notifications = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     private val listeners = HashMap<TencentLocationListener?, LocationListener>()
     private var notificationId = 0
 
@@ -40,13 +41,11 @@ class TencentLocationManager private constructor(private val context: Context) {
 
     fun enableForegroundLocation(id: Int, notification: Notification?) {
         notificationId = id
-        (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notify(id, notification)
+        notifications.notify(id, notification)
     }
 
     fun disableForegroundLocation(removeNotification: Boolean) {
-        if (removeNotification) {
-            (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(notificationId)
-        }
+        if (removeNotification) notifications.cancel(notificationId)
     }
 
     companion object {
