@@ -142,7 +142,7 @@ class ElroNiaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             }
 
             "location" -> {
-                val activity = activity ?: return
+                val activity = activity ?: return result.error("activity", "activity is null", null)
                 //获取定位单例
                 val tencentLocationManager = TencentLocationManager.getInstance(activity)
                 // A missing level falls back to 4.
@@ -162,8 +162,8 @@ class ElroNiaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                         ),
                         Looper.getMainLooper()
                     )
-                // This branch never answers the call itself. The result was handed to
-                // LocationCallback above, so the reply comes from there.
+                // On registration the result was handed to LocationCallback above, so the reply
+                // comes from there; a failed registration is answered with its error code below.
                 Log.d("ElroNiaPlugin", "location: requestLocation = $error")
                 // These codes follow the meanings given in the log messages. Zero means the
                 // listener was registered, and 4 means privacy consent has not been given.
@@ -198,10 +198,11 @@ class ElroNiaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                         "location: 文档未说明的其他错误"
                     )
                 }
+                if (error != 0) result.error("$error", "location request failed", null)
             }
 
             "requestLocationUpdates" -> {
-                val activity = activity ?: return
+                val activity = activity ?: return result.error("activity", "activity is null", null)
                 //获取定位单例
                 val tencentLocationManager = TencentLocationManager.getInstance(activity)
                 val level = call.argument<Int>("level")
@@ -237,6 +238,7 @@ class ElroNiaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     (call.argument<Int>("interval")?.toLong() ?: 1000L)
                 }")
                 //是否开始定位
+                if (locationListener != null) tencentLocationManager.removeUpdates(locationListener)
                 locationListener =
                     LocationListener(null, LocationCallback(this, 2));
                 val error =
@@ -277,9 +279,9 @@ class ElroNiaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                         "location: 文档未说明的其他错误"
                     )
                 }
-                // The call is answered right after registration is attempted, whatever error code
-                // came back. Callers learn of a failure only through the log.
-                result.success(null)
+                // The call is answered right after registration is attempted, with the error code
+                // if it failed.
+                if (error == 0) result.success(null) else result.error("$error", "location request failed", null)
             }
 
             "cancelLocationUpdates" -> {
@@ -291,6 +293,7 @@ class ElroNiaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     TencentLocationManager.getInstance(activity)
                         .removeUpdates(locationListener)
                 }
+                result.success(null)
             }
 
             "suggestSearch" -> {
@@ -387,15 +390,9 @@ class ElroNiaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 val permissionList = listOf(
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION,
-                    Manifest.permission.READ_PHONE_STATE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 );
 
                 val list = permissionList.toMutableList();
-                // ACCESS_BACKGROUND_LOCATION exists only from API 29, so it is checked only there.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    list.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-                }
                 val activity = activity
                 // 检查定位权限是否通过
                 val hasPermission = activity != null && list.toTypedArray().all {
@@ -427,9 +424,10 @@ class ElroNiaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             }
 
             "disableForegroundLocation" -> {
-                val activity = activity ?: return
+                val activity = activity ?: return result.error("activity", "activity is null", null)
                 val tencentLocationManager = TencentLocationManager.getInstance(activity);
                 tencentLocationManager.disableForegroundLocation(true);
+                result.success(null)
             }
 
             else -> result.notImplemented()

@@ -26,7 +26,7 @@ class LocationTest {
 
     @Test
     fun locationAnswersOnceWithTheFedPositionOnlyAfterPrivacyConsent() {
-        assertEquals(listOf<Any?>(), host.call("location"))
+        assertEquals(listOf("error 4: location request failed"), host.call("location"))
         host.feed(1.0, 2.0, 1000)
         host.call("setUserAgreePrivacy")
         val answers = host.call("location", mapOf("level" to 3))
@@ -35,6 +35,8 @@ class LocationTest {
         assertEquals(1, answers.size)
         assertEquals(39.9 to 116.4, position(answers[0]))
         assertEquals(5f, (answers[0] as Map<*, *>)["accuracy"])
+        host.plugin.onDetachedFromActivityForConfigChanges()
+        assertEquals(listOf("error activity: activity is null"), host.call("location"))
     }
 
     @Test
@@ -60,7 +62,7 @@ class LocationTest {
         host.call("setUserAgreePrivacy")
         host.streamHandler.onListen(null, host.events)
         host.call("requestLocationUpdates")
-        host.call("cancelLocationUpdates")
+        assertEquals(listOf(null), host.call("cancelLocationUpdates"))
         host.feed(39.9, 116.4, 2000)
         host.call("requestLocationUpdates")
         host.streamHandler.onCancel(null)
@@ -73,7 +75,7 @@ class LocationTest {
         assertEquals(listOf("error icon: icon is null"), host.call("enableForegroundLocation", mapOf("title" to "t")))
         assertEquals(listOf(null), host.call("enableForegroundLocation", mapOf("title" to "定位", "text" to "运行中", "icon" to icon)))
         assertEquals(listOf("定位" to "运行中"), notifications())
-        host.call("disableForegroundLocation")
+        assertEquals(listOf(null), host.call("disableForegroundLocation"))
         assertTrue(notifications().isEmpty())
     }
 

@@ -34,17 +34,11 @@ class PluginTest {
     }
 
     @Test
-    fun checkPermissionIsTrueOnlyWhenEveryListedPermissionIsGranted() {
-        assertEquals(listOf(false), host.call("checkPermission"))
+    fun checkPermissionIsTrueOnceForegroundLocationIsGranted() {
         val app = shadowOf(host.activity.application)
-        app.grantPermissions(
-            Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.READ_PHONE_STATE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE,
-        )
+        app.grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         assertEquals(listOf(false), host.call("checkPermission"))
-        app.grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        app.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         assertEquals(listOf(true), host.call("checkPermission"))
     }
 
