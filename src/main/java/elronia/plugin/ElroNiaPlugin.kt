@@ -392,10 +392,9 @@ class ElroNiaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     Manifest.permission.ACCESS_FINE_LOCATION,
                 );
 
-                val list = permissionList.toMutableList();
                 val activity = activity
                 // 检查定位权限是否通过
-                val hasPermission = activity != null && list.toTypedArray().all {
+                val hasPermission = activity != null && permissionList.toTypedArray().all {
                     ContextCompat.checkSelfPermission(
                         activity,
                         it

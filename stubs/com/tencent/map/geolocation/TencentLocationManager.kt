@@ -17,23 +17,20 @@ class TencentLocationManager private constructor(private val context: Context) {
 
     fun requestSingleFreshLocation(
         request: TencentLocationRequest?, listener: TencentLocationListener?, looper: Looper?,
-    ): Int = listen(listener, 0L, looper, true)
+    ): Int = listen(listener, 0L, looper)
 
     fun requestLocationUpdates(
         request: TencentLocationRequest?, listener: TencentLocationListener?, looper: Looper?,
-    ): Int = listen(listener, request?.interval ?: 0L, looper, false)
+    ): Int = listen(listener, request?.interval ?: 0L, looper)
 
     fun removeUpdates(listener: TencentLocationListener?) {
         listeners.remove(listener)?.let(locationManager::removeUpdates)
     }
 
-    /** Returns 4, as the SDK does, until the user has agreed to the privacy policy. */
-    private fun listen(listener: TencentLocationListener?, interval: Long, looper: Looper?, single: Boolean): Int {
+    /** Returns 4, as the SDK does, until the user has agreed to the privacy policy. A listener stays until removed. */
+    private fun listen(listener: TencentLocationListener?, interval: Long, looper: Looper?): Int {
         if (!userAgreed) return 4
-        val gpsListener = LocationListener {
-            if (single) removeUpdates(listener)
-            listener?.onLocationChanged(TencentLocation(it), 0, "OK")
-        }
+        val gpsListener = LocationListener { listener?.onLocationChanged(TencentLocation(it), 0, "OK") }
         listeners[listener] = gpsListener
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, interval, 0f, gpsListener, looper)
         return 0
