@@ -37,7 +37,6 @@ class ElroNiaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     var activity: Activity? = null
     var eventSink: EventChannel.EventSink? = null
     private var locationListener: LocationListener? = null
-    private val helper = T0.f_2()
 
     private fun showLocationNotification(
         title: String,
