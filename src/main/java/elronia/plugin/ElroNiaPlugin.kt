@@ -393,7 +393,7 @@ class ElroNiaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
                 val activity = activity
                 // 检查定位权限是否通过
-                val hasPermission = activity != null && permissionList.toTypedArray().all {
+                val hasPermission = activity != null && permissionList.all {
                     ContextCompat.checkSelfPermission(
                         activity,
                         it
