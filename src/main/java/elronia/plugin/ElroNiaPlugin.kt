@@ -205,9 +205,9 @@ class ElroNiaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 //获取定位单例
                 val tencentLocationManager = TencentLocationManager.getInstance(activity)
                 val level = call.argument<Int>("level")
-                var notificationTitle = call.argument<String>("notificationTitle")
-                var notificationText = call.argument<String>("notificationText")
-                var notificationIcon = call.argument<ByteArray>("notificationIcon")
+                val notificationTitle = call.argument<String>("notificationTitle")
+                val notificationText = call.argument<String>("notificationText")
+                val notificationIcon = call.argument<ByteArray>("notificationIcon")
                 // The foreground notification is shown only when title, text and icon are all
                 // present. If any one is missing, updates still start but without a notification.
                 val enableForeground =
