@@ -48,10 +48,10 @@ class ElroNiaPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             // 获取定位单例
             val tencentLocationManager: TencentLocationManager = TencentLocationManager.getInstance(this);
             // 获取系统的通知管理
-            val mNManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager;
+            val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // 创建通知通道
-                mNManager.createNotificationChannel(NotificationChannel(
+                notificationManager.createNotificationChannel(NotificationChannel(
                     packageName,
                     "定位服务",
                     NotificationManager.IMPORTANCE_DEFAULT
